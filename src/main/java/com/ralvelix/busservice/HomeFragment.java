@@ -119,13 +119,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             String version = info.versionName;
             Log.i("App Version",version);
 
-            // A change in versionName clears the local database once. The new version is stored
-            // even when the clean throws, and any exception from it is ignored.
+            // A change in versionName clears the saved routes and reminders once. The new version
+            // is stored even when the clean throws, and any exception from it is ignored.
             if(!TextUtils.equals(version, ss.getApp_Version()))
             {
                 Log.i("database Delete","DataBase Clear");
                 try{
+                    db = new DataBase(getActivity().getBaseContext());
+                    db.open();
                     db.clean();
+                    db.close();
                 }catch(Exception e)
                 {
 
@@ -595,6 +598,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     startActivity(i);
                 } else {
                     Toast.makeText(getActivity().getBaseContext(), "Unable to access server. Please check your Internet Connection.", Toast.LENGTH_LONG).show();
+                }
+                // Closes the dialog that GetStopForuriMTANYCT left open on the way here.
+                if (PDialog != null) {
+                    PDialog.dismiss();
                 }
             } else {
                 if (PDialog != null) {

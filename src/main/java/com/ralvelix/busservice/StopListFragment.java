@@ -55,7 +55,6 @@ import com.creadigol.network.JsonParser;
 import com.creadigol.util.Common;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -964,14 +963,11 @@ public class StopListFragment extends Fragment implements OnClickListener,
 			try {
 				// Precondition: uri contains '?'. Otherwise indexOf gives -1 and substring throws
 				// StringIndexOutOfBoundsException, which the IOException catch does not handle.
-				// Spaces in the path become %20. The query, including its leading '?', is
-				// form-encoded as one string, e.g. "?key=K&version=2" becomes
-				// "%3Fkey%3DK%26version%3D2".
+				// Only spaces in the path become %20; the query is sent as it is.
 				String paramStr = uri.substring(uri.indexOf("?"));
 				String staticUrl = uri.substring(0, uri.indexOf("?"))
 						.replace(" ", "%20");
-				String param = URLEncoder.encode(paramStr, "utf-8");
-				uri = staticUrl + param;
+				uri = staticUrl + paramStr;
 				// only the part before the query is logged, the query holds the API key
 				Logger.errorLog("@uri :: " + staticUrl);
 				Response = HttpProcess.postDataOnServer(uri);
@@ -991,7 +987,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 				boolean b = readStopRouteData(result);
 				if (!b) {
 					PDialog.dismiss();
-					Common.showAlertDialog2(getActivity(), "Info", "Bad response form server. Please try again.", true, false);
+					Common.showAlertDialog(getActivity(), "Info", "Bad response form server. Please try again.", true, false);
 				} else {
 					stop_right.setText(titleRight);
 					stop_left.setText(titleLeft);
@@ -1039,8 +1035,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 				String paramStr = uri.substring(uri.indexOf("?"));
 				String staticUrl = uri.substring(0, uri.indexOf("?"))
 						.replace(" ", "%20");
-				String param = URLEncoder.encode(paramStr, "utf-8");
-				uri = staticUrl + param;
+				uri = staticUrl + paramStr;
 				// only the part before the query is logged, the query holds the API key
 				Logger.errorLog("@uri :: " + staticUrl);
 				Response = HttpProcess.postDataOnServer(uri);

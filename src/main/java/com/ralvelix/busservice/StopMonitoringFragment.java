@@ -254,8 +254,8 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // Parsing comes first because readStopAlertData appends to this list and also sets
-            // strResTime, which the minute counts in addViewInList subtract from.
+            // Parsing comes first, then readStopAlertData sets strResTime, which the minute counts
+            // in addViewInList subtract from.
             stopMonitoringModels = JsonParser.readStopMoniteringData(result);
             // This must run before the row loop. ForMinutes reads strResTime, which is set here
             // from ResponseTimestamp.
@@ -414,14 +414,16 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
             if (jsonArray != null && jsonArray.length() > 0) {
 
                 JSONArray Situations = jsonArray.getJSONObject(0).getJSONObject("Situations").getJSONArray("PtSituationElement");
+                // The alerts are kept apart from the arrivals in stopMonitoringModels.
+                ArrayList<StopMonitoringModel> stopAlertModels = new ArrayList<StopMonitoringModel>();
                 for (int j = 0; j < Situations.length(); j++) {
 
                     JSONObject Missingconsequence = Situations.getJSONObject(j);
-                    stopMonitoringModels.add(new StopMonitoringModel(Missingconsequence));
+                    stopAlertModels.add(new StopMonitoringModel(Missingconsequence));
                     // The panel becomes visible only when at least one situation element exists.
                     llAlert.setVisibility(View.VISIBLE);
                 }
-                CustomStopAlertAdapter alertAdapter = new CustomStopAlertAdapter(getActivity().getBaseContext(), stopMonitoringModels);
+                CustomStopAlertAdapter alertAdapter = new CustomStopAlertAdapter(getActivity().getBaseContext(), stopAlertModels);
                 listAlert.setAdapter(alertAdapter);
 
             } else {

@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -72,6 +75,27 @@ public class StandIn {
 
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** The text of a drawn row: its first TextView, or the row itself. */
+    public static CharSequence rowText(View row) {
+        if (row instanceof TextView) {
+            return ((TextView) row).getText();
+        }
+        for (int i = 0; row instanceof ViewGroup && i < ((ViewGroup) row).getChildCount(); i++) {
+            CharSequence text = rowText(((ViewGroup) row).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    /** The screen the home screen's shortcut opens. */
+    public static Intent shortcut(int id) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(home, id);
+        return shadowOf(home).getNextStartedActivity();
     }
 
     public static boolean visible(Activity activity, int id) {

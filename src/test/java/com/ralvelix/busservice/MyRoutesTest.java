@@ -36,6 +36,7 @@ public class MyRoutesTest {
     @Test
     public void myRoutesListsSavedRoutesOnEveryScreenAndOpensThem() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(home.getActionBar().isShowing());
         shadowOf(home).clickMenuItem(0);
         assertEquals("Your Route Saved list is Empty", ShadowToast.getTextOfLatestToast());
 

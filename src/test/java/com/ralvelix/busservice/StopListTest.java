@@ -174,6 +174,7 @@ public class StopListTest {
     public void searchFromTheStopListOpensRoutesAndStops() throws Exception {
         openB65();
         StopListFragment.searchBox.setText("Q10");
+        assertEquals("Q10 Kew Gardens - JFK Airport", StopListFragment.myAdapter.getItem(0).getName());
         click(stops, R.id.searchImage);
         assertEquals("MTABC_Q10", nextStarted(stops).getStringExtra("Id"));
         StopListFragment.searchBox.setText("301103");

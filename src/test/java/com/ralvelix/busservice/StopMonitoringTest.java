@@ -72,6 +72,7 @@ public class StopMonitoringTest {
     public void searchFromTheStopScreenOpensRoutesAndStops() throws Exception {
         open(shortcut(R.id.tv_code));
         StopMonitoringFragment.searchBox.setText("m5");
+        assertEquals("M5 George Washington Bridge - South Ferry", StopMonitoringFragment.myAdapter.getItem(0).getName());
         click(stop, R.id.searchImage);
         assertEquals("MTA NYCT_M5", nextStarted(stop).getStringExtra("Id"));
         StopMonitoringFragment.searchBox.setText("400102");

@@ -1182,8 +1182,8 @@ public class StopListFragment extends Fragment implements OnClickListener,
 					}
 					if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
 						// Reopens StopListActivity for the found route. The Uri passed already has
-						// its spaces as %20, and the new screen's GetStopForRoute encodes its
-						// query again.
+						// its spaces as %20, and the new screen's GetStopForRoute sends its query
+						// as it is.
 						Intent intent = new Intent(getActivity().getBaseContext(),StopListActivity.class);
 						getActivity().overridePendingTransition(0, 0);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 
 import com.creadigol.database.DataBase;
@@ -54,6 +55,8 @@ public class HomeScreenTest {
     @Test
     public void typingShowsSuggestionsAndAPickedRouteOpensItsStops() throws Exception {
         HomeFragment.searchBox.setText("b6");
+        Thread.sleep(300); // the box's own filtering runs in the background
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, HomeFragment.myAdapter.getCount());
         View row = HomeFragment.myAdapter.getView(0, null, null);
         HomeFragment.searchBox.getOnItemClickListener().onItemClick(null, row, 0, 0);

@@ -78,8 +78,11 @@ public class StopListTest {
         ListView alerts = (ListView) stops.findViewById(R.id.listAlert);
         assertEquals(1, alerts.getAdapter().getCount());
         assertTrue(rowText(alerts.getAdapter().getView(0, null, alerts)).toString().contains("detoured"));
+        View scroll = stops.findViewById(R.id.ScrollView);
         click(stops, R.id.stop_right);
+        int right = scroll.getScrollY();
         click(stops, R.id.stop_left);
+        assertTrue(right + " " + scroll.getScrollY(), right > scroll.getScrollY());
     }
 
     @Test

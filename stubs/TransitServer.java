@@ -84,15 +84,13 @@ public class TransitServer {
         for (String[] direction : directions(routeId)) {
             List<String> ids = Arrays.asList(direction[4].split(","));
             stopIds.addAll(ids);
-            groups.add("{\"id\":" + q(direction[2]) + ",\"name\":{\"name\":" + q(direction[3])
-                    + ",\"type\":\"destination\"},\"stopIds\":" + array(ids.stream().map(TransitServer::q).toList()) + "}");
+            groups.add("{\"id\":" + q(direction[2]) + ",\"name\":{\"name\":" + q(direction[3]) + "},\"stopIds\":" + array(ids.stream().map(TransitServer::q).toList()) + "}");
         }
         for (String id : stopIds) {
             String[] stop = stops.get(id);
             stopRefs.add("{\"id\":" + q(id) + ",\"code\":" + q(stop[2]) + ",\"name\":" + q(stop[3]) + "}");
         }
-        send(exchange, 200, "{\"code\":200,\"text\":\"OK\",\"version\":2,\"data\":{\"entry\":{\"routeId\":" + q(routeId)
-                + ",\"stopGroupings\":[{\"type\":\"direction\",\"ordered\":true,\"stopGroups\":" + array(groups) + "}]},"
+        send(exchange, 200, "{\"code\":200,\"data\":{\"entry\":{\"stopGroupings\":[{\"stopGroups\":" + array(groups) + "}]},"
                 + "\"references\":{\"stops\":" + array(stopRefs) + ",\"routes\":[{\"id\":" + q(routeId)
                 + ",\"shortName\":" + q(route[2]) + ",\"longName\":" + q(route[3]) + ",\"description\":" + q(route[4]) + "}]}}}");
     }
@@ -103,12 +101,10 @@ public class TransitServer {
         List<String> activities = new ArrayList<>();
         for (String[] direction : directions(routeId)) {
             for (String[] bus : buses(direction)) {
-                activities.add("{\"RecordedAtTime\":" + q(TIME.format(now)) + ",\"MonitoredVehicleJourney\":"
-                        + journey(direction, bus, bus[3], 0, now) + "}");
+                activities.add("{\"MonitoredVehicleJourney\":" + journey(direction, bus, bus[3], 0, now) + "}");
             }
         }
-        send(exchange, 200, siri(now, "\"VehicleMonitoringDelivery\":[{\"ResponseTimestamp\":" + q(TIME.format(now))
-                + ",\"VehicleActivity\":" + array(activities) + "}]", Set.of(routeId)));
+        send(exchange, 200, siri(now, "\"VehicleMonitoringDelivery\":[{\"VehicleActivity\":" + array(activities) + "}]", Set.of(routeId)));
     }
 
     void stopMonitoring(HttpExchange exchange) throws IOException {
@@ -116,8 +112,7 @@ public class TransitServer {
         String stopId = stopIdsByCode.get(code);
         ZonedDateTime now = ZonedDateTime.now(ZoneId.of("America/New_York"));
         if (stopId == null) {
-            send(exchange, 200, siri(now, "\"StopMonitoringDelivery\":[{\"ResponseTimestamp\":" + q(TIME.format(now))
-                    + ",\"ErrorCondition\":{\"Description\":" + q("No such stop code: " + code) + "}}]", Set.of()));
+            send(exchange, 200, siri(now, "\"StopMonitoringDelivery\":[{\"ErrorCondition\":{\"Description\":" + q("No such stop code: " + code) + "}}]", Set.of()));
             return;
         }
         Map<String, Long> visits = new HashMap<>();
@@ -139,8 +134,7 @@ public class TransitServer {
         }
         List<String> sorted = new ArrayList<>(visits.keySet());
         sorted.sort((a, b) -> Long.compare(visits.get(a), visits.get(b)));
-        send(exchange, 200, siri(now, "\"StopMonitoringDelivery\":[{\"ResponseTimestamp\":" + q(TIME.format(now))
-                + ",\"MonitoredStopVisit\":" + array(sorted) + "}]", routeIds));
+        send(exchange, 200, siri(now, "\"StopMonitoringDelivery\":[{\"MonitoredStopVisit\":" + array(sorted) + "}]", routeIds));
     }
 
     /** A bus's journey, with the call at the given stop, stopsAway stops after the one it is at or heading to. */
@@ -149,13 +143,13 @@ public class TransitServer {
         double miles = Double.parseDouble(bus[4]) + stopsAway * MILES_BETWEEN_STOPS;
         String distance = miles == 0 ? "at stop" : miles < 0.1 ? "approaching" : stopsAway == 0
                 ? String.format(Locale.US, "%.1f miles away", miles) : stopsAway == 1 ? "1 stop away" : stopsAway + " stops away";
-        return "{\"LineRef\":" + q(bus[1]) + ",\"DirectionRef\":" + q(bus[2]) + ",\"PublishedLineName\":" + q(routes.get(bus[1])[2])
+        return "{\"PublishedLineName\":" + q(routes.get(bus[1])[2])
                 + ",\"DestinationName\":" + q(direction[3]) + ",\"ProgressRate\":" + q(layover ? "noProgress" : "normalProgress")
                 + (layover ? ",\"ProgressStatus\":\"layover\",\"OriginAimedDepartureTime\":"
                         + q(TIME.format(now.plusMinutes(Long.parseLong(bus[5])))) : "")
                 + ",\"MonitoredCall\":{\"StopPointRef\":" + q(stopId) + ",\"StopPointName\":" + q(stops.get(stopId)[3])
                 + ",\"ExpectedArrivalTime\":" + q(TIME.format(now.plusMinutes(minutesTo(bus, stopsAway))))
-                + ",\"Extensions\":{\"Distances\":{\"PresentableDistance\":" + q(distance) + ",\"StopsFromCall\":" + stopsAway + "}}}}";
+                + ",\"Extensions\":{\"Distances\":{\"PresentableDistance\":" + q(distance) + "}}}}";
     }
 
     private long minutesTo(String[] bus, int stopsAway) {
@@ -168,8 +162,7 @@ public class TransitServer {
         List<String> situations = new ArrayList<>();
         for (String[] alert : alerts) {
             if (routeIds.contains(alert[1])) {
-                situations.add("{\"Summary\":" + q(alert[2]) + ",\"Description\":" + q(alert[3])
-                        + ",\"Affects\":{\"VehicleJourneys\":{\"AffectedVehicleJourney\":[{\"LineRef\":" + q(alert[1]) + "}]}}}");
+                situations.add("{\"Description\":" + q(alert[2]) + "}");
             }
         }
         return "{\"Siri\":{\"ServiceDelivery\":{\"ResponseTimestamp\":" + q(TIME.format(now)) + "," + delivery

@@ -26,8 +26,10 @@ public class CustomAutoCompleteTextChangedListener implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence userInput, int start, int before, int count) {
+        DataBaseHelper searchData = new DataBaseHelper(context);
         AutocompleteCustomArrayAdapter adapter = new AutocompleteCustomArrayAdapter(context, R.layout.list_view_row,
-                new DataBaseHelper(context).read(userInput.toString()));
+                searchData.read(userInput.toString()));
+        searchData.close();
         if (screen.equals("home")) {
             HomeFragment.myAdapter = adapter;
             HomeFragment.searchBox.setAdapter(adapter);

@@ -19,7 +19,9 @@ public class RoutesListActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        routesDatas = new DataBaseHelper(this).getRoutes();
+        DataBaseHelper searchData = new DataBaseHelper(this);
+        routesDatas = searchData.getRoutes();
+        searchData.close();
         ArrayList<String> names = new ArrayList<String>();
         for (RoutesData route : routesDatas) {
             names.add(route.getShortName() + "  " + route.getLongName());

@@ -140,7 +140,7 @@ public class TransitServer {
     /** A bus's journey, with the call at the given stop, stopsAway stops after the one it is at or heading to. */
     private String journey(String[] direction, String[] bus, String stopId, int stopsAway, ZonedDateTime now) {
         boolean layover = !bus[5].isEmpty();
-        double miles = Double.parseDouble(bus[4]) + stopsAway * MILES_BETWEEN_STOPS;
+        double miles = milesTo(bus, stopsAway);
         String distance = miles == 0 ? "at stop" : miles < 0.1 ? "approaching" : stopsAway == 0
                 ? String.format(Locale.US, "%.1f miles away", miles) : stopsAway == 1 ? "1 stop away" : stopsAway + " stops away";
         return "{\"PublishedLineName\":" + q(routes.get(bus[1])[2])
@@ -152,9 +152,12 @@ public class TransitServer {
                 + ",\"Extensions\":{\"Distances\":{\"PresentableDistance\":" + q(distance) + "}}}}";
     }
 
-    private long minutesTo(String[] bus, int stopsAway) {
-        double miles = Double.parseDouble(bus[4]) + stopsAway * MILES_BETWEEN_STOPS;
-        return Math.round(miles * MINUTES_A_MILE) + (bus[5].isEmpty() ? 0 : Long.parseLong(bus[5]));
+    private static double milesTo(String[] bus, int stopsAway) {
+        return Double.parseDouble(bus[4]) + stopsAway * MILES_BETWEEN_STOPS;
+    }
+
+    private static long minutesTo(String[] bus, int stopsAway) {
+        return Math.round(milesTo(bus, stopsAway) * MINUTES_A_MILE) + (bus[5].isEmpty() ? 0 : Long.parseLong(bus[5]));
     }
 
     /** A SIRI answer with the given delivery and the alerts of the given routes. */

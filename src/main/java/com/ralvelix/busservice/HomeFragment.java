@@ -195,7 +195,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        searchBox.addTextChangedListener(new CustomAutoCompleteTextChangedListener(getActivity(),"home"));
+        searchBox.addTextChangedListener(new CustomAutoCompleteTextChangedListener(getActivity(),"home") {
+            @Override
+            public void onTextChanged(CharSequence userInput, int start, int before, int count) {
+                // text typed after a pick is searched as typed
+                strSearchDataId = "";
+                super.onTextChanged(userInput, start, before, count);
+            }
+        });
 
         // Create the adapter and set it to the AutoCompleteTextView
         SearchObject[] emptyData = {};
@@ -446,8 +453,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         in.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
         if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
             DataBaseHelper myDbHelper = new DataBaseHelper(getActivity().getBaseContext());
-            // An id picked from the suggestion list takes priority over the typed text. Once
-            // onItemClick sets it, it stays in use for later searches from this fragment.
+            // An id picked from the suggestion list takes priority over the typed text, until the
+            // text changes.
             if (strSearchDataId != null && strSearchDataId.trim().length() > 0) {
                 searchString = strSearchDataId;
             } else {

@@ -182,7 +182,14 @@ public class StopListFragment extends Fragment implements OnClickListener,
 			}
 		});
 		// Setting a custom TextChangedListener on my search editText
-		searchBox.addTextChangedListener(new CustomAutoCompleteTextChangedListener(getActivity(), "stopList"));
+		searchBox.addTextChangedListener(new CustomAutoCompleteTextChangedListener(getActivity(), "stopList") {
+			@Override
+			public void onTextChanged(CharSequence userInput, int start, int before, int count) {
+				// text typed after a pick is searched as typed
+				strSearchDataId = "";
+				super.onTextChanged(userInput, start, before, count);
+			}
+		});
 
 		// The adapter starts with no suggestions.
 		SearchObject[] s = {};
@@ -297,6 +304,13 @@ public class StopListFragment extends Fragment implements OnClickListener,
 			}
 		});
 		return v;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// back in front: the search and its suggestions use this screen's own box again
+		searchBox = (CustomAutoCompleteView) getView().findViewById(R.id.search);
 	}
 
 	public void addReminderDataInDatabase(String saveRoutesName1) {
@@ -814,9 +828,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 		imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
 		if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
 			DataBaseHelper databaseHelper = new DataBaseHelper(getActivity().getBaseContext());
-			// Once a suggestion has been picked, its tag id is preferred over the typed text for
-			// every later search in this fragment, because strSearchDataId is only ever assigned
-			// there.
+			// A picked suggestion's tag id is preferred over its text until the text changes.
 			if (strSearchDataId != null && strSearchDataId.trim().length() > 0) {
 				searchString = strSearchDataId;
 			}else {

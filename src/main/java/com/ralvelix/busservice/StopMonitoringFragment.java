@@ -172,7 +172,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
                 // its tag.
                 TextView txt_desc = (TextView) layout.getChildAt(0);
                 searchBox.setText(txt_desc.getText().toString());
-                // Once set, performSearch uses this id instead of the text in the box.
+                // Until the text changes, performSearch uses this id instead of the text in the box.
                 strSearchDataId = txt_desc.getTag().toString();
                 Log.e("", "strSearchDataId " + strSearchDataId);
             }
@@ -189,7 +189,14 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
                 return handled;
             }
         });
-        searchBox.addTextChangedListener(new CustomAutoCompleteTextChangedListener(getActivity(), "stopMonitoring"));
+        searchBox.addTextChangedListener(new CustomAutoCompleteTextChangedListener(getActivity(), "stopMonitoring") {
+            @Override
+            public void onTextChanged(CharSequence userInput, int start, int before, int count) {
+                // text typed after a pick is searched as typed
+                strSearchDataId = "";
+                super.onTextChanged(userInput, start, before, count);
+            }
+        });
 
         SearchObject[] objs = new SearchObject[0];
         myAdapter = new AutocompleteCustomArrayAdapter(getActivity(), R.layout.list_view_row, objs);
@@ -215,6 +222,13 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
 
 
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // back in front: the search and its suggestions use this screen's own box again
+        searchBox = (CustomAutoCompleteView) getView().findViewById(R.id.search);
     }
 
 
@@ -895,7 +909,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
             DataBaseHelper db = new DataBaseHelper(getActivity().getBaseContext());
 
             if (strSearchDataId != null && strSearchDataId.trim().length() > 0) {
-                // A picked suggestion's id takes priority over whatever text is in the box.
+                // A picked suggestion's id takes priority over its text until the text changes.
                 searchString = strSearchDataId;
             } else {
                 searchString = searchBox.getText().toString();

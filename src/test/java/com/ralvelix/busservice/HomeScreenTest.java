@@ -67,6 +67,8 @@ public class HomeScreenTest {
         assertEquals(StopListActivity.class.getName(), stops.getComponent().getClassName());
         assertEquals("MTA NYCT_B65", stops.getStringExtra("Id"));
         assertEquals("B65", stops.getStringExtra("ShortName"));
+        // text typed after the pick is searched as typed
+        assertEquals("MTA NYCT_BX1", search("bx1").getStringExtra("Id"));
     }
 
     @Test

@@ -18,12 +18,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.creadigol.database.DataBase;
+import com.creadigol.model.SearchObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -178,10 +180,32 @@ public class StopListTest {
         openB65();
         StopListFragment.searchBox.setText("Q10");
         assertEquals("Q10 Kew Gardens - JFK Airport", StopListFragment.myAdapter.getItem(0).getName());
+        StopListFragment.searchBox.getOnItemClickListener().onItemClick(null, StopListFragment.myAdapter.getView(0, null, null), 0, 0);
         click(stops, R.id.searchImage);
         assertEquals("MTABC_Q10", nextStarted(stops).getStringExtra("Id"));
         StopListFragment.searchBox.setText("301103");
         click(stops, R.id.searchImage);
         assertEquals("301103", nextStarted(stops).getStringExtra("Code"));
+    }
+
+    @Test
+    public void backOnAnEarlierStopListItsOwnBoxIsSearched() throws Exception {
+        ActivityController<StopListActivity> first = Robolectric.buildActivity(StopListActivity.class, shortcut(R.id.tv_B65)).setup();
+        stops = first.get();
+        CustomAutoCompleteView box = (CustomAutoCompleteView) stops.findViewById(R.id.search);
+        box.setText("m5");
+        click(stops, R.id.searchImage);
+        Intent m5 = nextStarted(stops);
+        first.pause().stop();
+        ActivityController<StopListActivity> second = Robolectric.buildActivity(StopListActivity.class, m5).setup();
+        LinearLayout secondList = (LinearLayout) second.get().findViewById(R.id.ll_list);
+        waitFor(() -> secondList.getChildCount() > 0);
+        second.pause().stop().destroy();
+        first.restart().start().resume();
+
+        box.setText("bx1");
+        assertEquals("BX1 Riverdale - Mott Haven", ((SearchObject) box.getAdapter().getItem(0)).getName());
+        click(stops, R.id.searchImage);
+        assertEquals("MTA NYCT_BX1", nextStarted(stops).getStringExtra("Id"));
     }
 }

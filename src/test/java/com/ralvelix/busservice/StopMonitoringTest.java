@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StopMonitoringTest {
@@ -23,10 +24,12 @@ public class StopMonitoringTest {
         StandIn.start();
     }
 
-    private void open(Intent intent) throws InterruptedException {
-        stop = Robolectric.buildActivity(StopMonitoringActivity.class, intent).setup().get();
+    private ActivityController<StopMonitoringActivity> open(Intent intent) throws InterruptedException {
+        ActivityController<StopMonitoringActivity> controller = Robolectric.buildActivity(StopMonitoringActivity.class, intent).setup();
+        stop = controller.get();
         rows = (LinearLayout) stop.findViewById(R.id.ll_listMilesAway);
         waitFor(() -> text(stop, R.id.tv_route).length() > 0);
+        return controller;
     }
 
     private String row(int i) {
@@ -70,13 +73,25 @@ public class StopMonitoringTest {
 
     @Test
     public void searchFromTheStopScreenOpensRoutesAndStops() throws Exception {
-        open(shortcut(R.id.tv_code));
-        StopMonitoringFragment.searchBox.setText("m5");
+        ActivityController<StopMonitoringActivity> first = open(shortcut(R.id.tv_code));
+        StopMonitoringActivity firstStop = stop;
+        CustomAutoCompleteView box = (CustomAutoCompleteView) stop.findViewById(R.id.search);
+        box.setText("m5");
         assertEquals("M5 George Washington Bridge - South Ferry", StopMonitoringFragment.myAdapter.getItem(0).getName());
+        box.getOnItemClickListener().onItemClick(null, StopMonitoringFragment.myAdapter.getView(0, null, null), 0, 0);
         click(stop, R.id.searchImage);
         assertEquals("MTA NYCT_M5", nextStarted(stop).getStringExtra("Id"));
-        StopMonitoringFragment.searchBox.setText("400102");
+        box.setText("400102");
         click(stop, R.id.searchImage);
-        assertEquals("400102", nextStarted(stop).getStringExtra("Code"));
+        Intent next = nextStarted(stop);
+        assertEquals("400102", next.getStringExtra("Code"));
+
+        // back from the stop it opened, this screen's own box is searched again
+        first.pause().stop();
+        open(next).pause().stop().destroy();
+        first.restart().start().resume();
+        box.setText("m5");
+        click(firstStop, R.id.searchImage);
+        assertEquals("MTA NYCT_M5", nextStarted(firstStop).getStringExtra("Id"));
     }
 }

@@ -42,10 +42,12 @@ public class StopListTest {
         StandIn.start();
     }
 
-    private void openB65() throws InterruptedException {
-        stops = Robolectric.buildActivity(StopListActivity.class, shortcut(R.id.tv_B65)).setup().get();
+    private ActivityController<StopListActivity> openB65() throws InterruptedException {
+        ActivityController<StopListActivity> controller = Robolectric.buildActivity(StopListActivity.class, shortcut(R.id.tv_B65)).setup();
+        stops = controller.get();
         list = (LinearLayout) stops.findViewById(R.id.ll_list);
         waitFor(() -> list.getChildCount() > 0);
+        return controller;
     }
 
     private View row(String name) {
@@ -190,8 +192,7 @@ public class StopListTest {
 
     @Test
     public void backOnAnEarlierStopListItsOwnBoxIsSearched() throws Exception {
-        ActivityController<StopListActivity> first = Robolectric.buildActivity(StopListActivity.class, shortcut(R.id.tv_B65)).setup();
-        stops = first.get();
+        ActivityController<StopListActivity> first = openB65();
         CustomAutoCompleteView box = (CustomAutoCompleteView) stops.findViewById(R.id.search);
         box.setText("m5");
         click(stops, R.id.searchImage);

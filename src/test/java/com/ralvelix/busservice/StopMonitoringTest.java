@@ -74,7 +74,6 @@ public class StopMonitoringTest {
     @Test
     public void searchFromTheStopScreenOpensRoutesAndStops() throws Exception {
         ActivityController<StopMonitoringActivity> first = open(shortcut(R.id.tv_code));
-        StopMonitoringActivity firstStop = stop;
         CustomAutoCompleteView box = (CustomAutoCompleteView) stop.findViewById(R.id.search);
         box.setText("m5");
         assertEquals("M5 George Washington Bridge - South Ferry", StopMonitoringFragment.myAdapter.getItem(0).getName());
@@ -91,7 +90,7 @@ public class StopMonitoringTest {
         open(next).pause().stop().destroy();
         first.restart().start().resume();
         box.setText("m5");
-        click(firstStop, R.id.searchImage);
-        assertEquals("MTA NYCT_M5", nextStarted(firstStop).getStringExtra("Id"));
+        click(first.get(), R.id.searchImage);
+        assertEquals("MTA NYCT_M5", nextStarted(first.get()).getStringExtra("Id"));
     }
 }

@@ -581,11 +581,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            // The answer is dropped when the screen was closed while the request ran.
+            if (!isAdded()) {
+                return;
+            }
             if (response.equals("-1") || response == "" || response.trim().length() <= 0) {
                 // No progress dialog exists when the stop search starts directly
                 if (PDialog != null) {
                     PDialog.dismiss();
                 }
+                Common.showAlertDialog(getActivity(), "Info", "Bad response form server. Please try again.", false, false);
                 return;
             }
             // A stop code is accepted only when the reply has the stop-monitoring structure.
@@ -657,6 +662,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            if (!isAdded()) {
+                return;
+            }
             // A "-1" from a failed download, or a blank body, is taken to mean the text is not an
             // NYCT route. The same search is retried with the MTABC prefix, and the progress
             // dialog is left showing for that next task to dismiss.
@@ -731,6 +739,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            if (!isAdded()) {
+                return;
+            }
             // Last step after a route search: when neither the NYCT nor the MTABC request returns
             // data, the same text is tried as a stop code through stop monitoring.
             if (response.equals("-1") || response == "" || response.trim().length() <= 0) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
@@ -217,8 +218,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 		mObservableScrollView = (ObservableScrollView) v.findViewById(R.id.ScrollView);
 		mObservableScrollView.setCallbacks(this);
 		refresh = (LinearLayout) v.findViewById(R.id.refresh);
-		// "KK" is the 0-11 hour, so 12:15:30 in the afternoon shows as "00:15:30 PM".
-		String currentTime = new SimpleDateFormat("KK:mm:ss a").format(new Date()).toString();
+		String currentTime = new SimpleDateFormat("hh:mm:ss a").format(new Date()).toString();
 		time = (TextView) v.findViewById(R.id.tv_refresh_time);
 		time.setText("REFRESH (UPDATED " + currentTime + ")");
 		mPlaceholderView = v.findViewById(R.id.placeholder);
@@ -690,11 +690,11 @@ public class StopListFragment extends Fragment implements OnClickListener,
 						}
 						if (First) {
 							View view_up = (View) v.findViewById(R.id.view_up);
-							view_up.setBackgroundColor(android.R.color.transparent);
+							view_up.setBackgroundColor(Color.TRANSPARENT);
 						}
 						if (Last) {
 							View view_down = (View) v.findViewById(R.id.view_down);
-							view_down.setBackgroundColor(android.R.color.transparent);
+							view_down.setBackgroundColor(Color.TRANSPARENT);
 						}
 
 						tv_name.setText(builder);
@@ -710,7 +710,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 						SpannableStringBuilder builder = new SpannableStringBuilder();
 						if (model.getPresentableDistance() != null && model.getPresentableDistance().trim().length() > 0)
 						{
-							builder.append(Html.fromHtml(name1)+" ");
+							builder.append(Html.fromHtml(name1)).append(" ");
 						}else 
 							builder.append(model.getName().trim()+" ");
 						
@@ -725,11 +725,11 @@ public class StopListFragment extends Fragment implements OnClickListener,
 						v.setTag(model.getCode());
 						if (First) {
 							View view_up = (View) v.findViewById(R.id.view_up);
-							view_up.setBackgroundColor(android.R.color.transparent);
+							view_up.setBackgroundColor(Color.TRANSPARENT);
 						}
 						if (Last) {
 							View view_down = (View) v.findViewById(R.id.view_down);
-							view_down.setBackgroundColor(android.R.color.transparent);
+							view_down.setBackgroundColor(Color.TRANSPARENT);
 						}
 					}
 				}
@@ -945,7 +945,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 				iv.clearAnimation();
 				iv.invalidate();
 			}
-			String currentTime = new SimpleDateFormat("KK:mm:ss a").format(new Date()).toString();
+			String currentTime = new SimpleDateFormat("hh:mm:ss a").format(new Date()).toString();
 			time.setText("REFRESH (UPDATED " + currentTime + ")");
 			if (PDialog != null) {
 				PDialog.dismiss();
@@ -994,6 +994,10 @@ public class StopListFragment extends Fragment implements OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The answer is dropped when the screen was closed while the request ran.
+			if (!isAdded()) {
+				return;
+			}
 			if (!result.equals("-1") && result != "" && result.trim().length() > 0) {
 
 				boolean b = readStopRouteData(result);
@@ -1026,7 +1030,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 
 	public class GetStopForRouteRefresh extends AsyncTask<String, Integer, String> {
 
-		String uri;
+		String uri, label;
 
 		public GetStopForRouteRefresh(String uri) {
 			this.uri = uri;
@@ -1036,7 +1040,9 @@ public class StopListFragment extends Fragment implements OnClickListener,
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// A refresh shows no dialog; the refresh label shows the loading state instead. Unlike
-			// the first load, it does not change the visibility of the direction headers.
+			// the first load, it does not change the visibility of the direction headers. A failed
+			// refresh puts the label back.
+			label = time.getText().toString();
 			time.setText("REFRESH (LOADING...)");
 		}
 
@@ -1062,11 +1068,15 @@ public class StopListFragment extends Fragment implements OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (!isAdded()) {
+				return;
+			}
 			if (!result.equals("-1") && result != "" && result.trim().length() > 0) {
 
 				boolean b = readStopRouteData(result);
 				if (!b) {
 					PDialog.dismiss();
+					time.setText(label);
 					Common.showAlertDialog(getActivity(), "Info", "Bad response form server. Please try again.", true, false);
 				} else {
 					stop_right.setText(titleRight);
@@ -1076,6 +1086,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 				}
 			} else {
 				PDialog.dismiss();
+				time.setText(label);
 				Common.showAlertDialog(getActivity(), "Info", "Bad response form server. Please try again.", false, false);
 			}
 		}
@@ -1112,6 +1123,9 @@ public class StopListFragment extends Fragment implements OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (!isAdded()) {
+				return;
+			}
 			if (!result.equals("-1") && result != "" && result.trim().length() > 0) {
 
 				boolean b = readStopCodeData(result);
@@ -1176,6 +1190,9 @@ public class StopListFragment extends Fragment implements OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (!isAdded()) {
+				return;
+			}
 			// "-1" marks an IOException in doInBackground; a blank body is treated the same way.
 			if (!result.equals("-1") && result != "" && result.trim().length() > 0) {
 
@@ -1256,6 +1273,9 @@ public class StopListFragment extends Fragment implements OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (!isAdded()) {
+				return;
+			}
 			if (!result.equals("-1") && result != "" && result.trim().length() > 0) {
 
 				stopsForRoutesModels = JsonParser.readStopRouteData(result);

@@ -129,8 +129,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         // GetStopMonitoringdataRefresh, which only changes the time label.
         GetStopMonitoringdata asyncTask = new GetStopMonitoringdata(stopUri);
         asyncTask.execute("");
-        // KK gives hours 00 to 11, so half past noon prints as 00:30:xx PM.
-        final SimpleDateFormat sdf = new SimpleDateFormat("KK:mm:ss a");
+        final SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
         String current_Time = sdf.format(new Date()).toString();
 
         mObservableScrollView = (ObservableScrollView) view.findViewById(R.id.ScrollView);
@@ -303,6 +302,8 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
                 }
                 route.setText("Buses en-route:");
                 stopName.setText(StopName);
+            } else if (result.equals("-1")) {
+                route.setText("Bad response form server. Please try again.");
             } else {
                 // With nothing to show, the message names the route short name when the intent
                 // passed one, otherwise the raw stop code.
@@ -314,7 +315,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
             }
             iv.clearAnimation();        // stop animation
             iv.invalidate();
-            final SimpleDateFormat sdf = new SimpleDateFormat("KK:mm:ss a");
+            final SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
             String current_Time = sdf.format(new Date()).toString();
             time.setText("REFRESH " + "(UPDATED " + current_Time + ")");
         }
@@ -377,6 +378,8 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
                 }
                 route.setText("Buses en-route:");
                 stopName.setText(StopName);
+            } else if (result.equals("-1")) {
+                route.setText("Bad response form server. Please try again.");
             } else {
                 if (ShortName != null) {
                     route.setText("No scheduled service at this time for: " + ShortName);
@@ -582,6 +585,10 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The answer is dropped when the screen was closed while the request ran.
+            if (!isAdded()) {
+                return;
+            }
             // The length check covers both the empty reply and whitespace-only replies.
             if (!result.equals("-1") && result != "" && result.trim().length() > 0) {
 
@@ -659,6 +666,9 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             if (!result.equals("-1") && result != "" && result.trim().length() > 0) {
 
                 stopsForRoutesModels = JsonParser.readStopRouteData(result);
@@ -738,6 +748,9 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             if (!result.equals("-1") && result != "" && result.trim().length() > 0) {
 
                 stopsForRoutesModels = JsonParser.readStopRouteData(result);

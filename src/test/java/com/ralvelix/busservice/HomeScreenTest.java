@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +92,12 @@ public class HomeScreenTest {
         assertEquals("301103", serverOnly.getStringExtra("Code"));
         // reached through the route retries, whose progress dialog is closed again
         assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+
+        // an answer that comes after the screen is closed opens nothing
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeFragment.searchBox.setText("200884");
+        searchThenClose(closed);
+        assertNull(shadowOf(closed.get()).getNextStartedActivity());
     }
 
     @Test

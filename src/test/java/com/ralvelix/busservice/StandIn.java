@@ -11,10 +11,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -61,6 +65,16 @@ public class StandIn {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Taps search, closes the screen before the request runs, then lets its answer arrive. */
+    public static void searchThenClose(ActivityController<? extends Activity> screen) {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        click(screen.get(), R.id.searchImage);
+        screen.pause().stop().destroy();
+        requests.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the activity to start another and returns that intent. */

@@ -179,7 +179,7 @@ public class StopListTest {
 
     @Test
     public void searchFromTheStopListOpensRoutesAndStops() throws Exception {
-        openB65();
+        ActivityController<StopListActivity> screen = openB65();
         StopListFragment.searchBox.setText("Q10");
         assertEquals("Q10 Kew Gardens - JFK Airport", StopListFragment.myAdapter.getItem(0).getName());
         StopListFragment.searchBox.getOnItemClickListener().onItemClick(null, StopListFragment.myAdapter.getView(0, null, null), 0, 0);
@@ -188,6 +188,11 @@ public class StopListTest {
         StopListFragment.searchBox.setText("301103");
         click(stops, R.id.searchImage);
         assertEquals("301103", nextStarted(stops).getStringExtra("Code"));
+
+        // an answer that comes after the screen is closed opens nothing
+        StopListFragment.searchBox.setText("200884");
+        searchThenClose(screen);
+        assertNull(shadowOf(stops).getNextStartedActivity());
     }
 
     @Test

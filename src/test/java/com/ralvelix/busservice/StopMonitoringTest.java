@@ -2,6 +2,7 @@ package com.ralvelix.busservice;
 
 import static com.ralvelix.busservice.StandIn.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.LinearLayout;
@@ -92,5 +93,10 @@ public class StopMonitoringTest {
         box.setText("m5");
         click(first.get(), R.id.searchImage);
         assertEquals("MTA NYCT_M5", nextStarted(first.get()).getStringExtra("Id"));
+
+        // an answer that comes after the screen is closed opens nothing
+        box.setText("400102");
+        searchThenClose(first);
+        assertNull(shadowOf(first.get()).getNextStartedActivity());
     }
 }

@@ -94,7 +94,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     /**
      * Stores the category in the fragment's arguments under ARG_CATEGORY.
      */
-    public static HomeFragment newInstant(String category) {
+    public static HomeFragment newInstance(String category) {
         Log.e("categoryname in category fragment =", category);
         HomeFragment categoryFragment = new HomeFragment();
         Bundle args = new Bundle();

@@ -12,7 +12,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragment = HomeFragment.newInstant("home");
+        fragment = HomeFragment.newInstance("home");
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
 

@@ -16,7 +16,7 @@ public class StopListActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragment = StopListFragment.newInstant("stopList");
+        fragment = StopListFragment.newInstance("stopList");
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
 

@@ -107,7 +107,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 	/**
 	 * Returns a new instance of this fragment for the given category.
 	 */
-	public static StopListFragment newInstant(String category) {
+	public static StopListFragment newInstance(String category) {
 		Log.e("categoryname in category fragment =", category);
 		StopListFragment fragment = new StopListFragment();
 		Bundle args = new Bundle();
@@ -142,7 +142,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 		TextView  viaDescription = (TextView) v.findViewById(R.id.viaDescription);
 
 		// The activity's intent must carry these extras. getExtras() returning null would fail
-		// here. The category argument from newInstant is not read in this method.
+		// here. The category argument from newInstance is not read in this method.
 		LongName = getActivity().getIntent().getExtras().getString("LongName");
 		ShortName = getActivity().getIntent().getExtras().getString("ShortName");
 		Id = getActivity().getIntent().getExtras().getString("Id");
@@ -161,8 +161,8 @@ public class StopListFragment extends Fragment implements OnClickListener,
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				RelativeLayout linearLayout = (RelativeLayout) view;
-				TextView childView = (TextView) linearLayout.getChildAt(0);
+				RelativeLayout layout = (RelativeLayout) view;
+				TextView childView = (TextView) layout.getChildAt(0);
 				searchBox.setText(childView.getText().toString());
 				strSearchDataId = childView.getTag().toString();
 				Log.e("", "strSearchDataId " + strSearchDataId);

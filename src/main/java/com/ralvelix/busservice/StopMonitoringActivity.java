@@ -12,7 +12,7 @@ public class StopMonitoringActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragment = StopMonitoringFragment.newInstant("stopMonitoring");
+        fragment = StopMonitoringFragment.newInstance("stopMonitoring");
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
 

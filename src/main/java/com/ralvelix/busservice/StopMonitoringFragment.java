@@ -95,7 +95,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
     /**
      * Builds the fragment with the category name stored in its arguments under ARG_CATEGORY.
      */
-    public static StopMonitoringFragment newInstant(
+    public static StopMonitoringFragment newInstance(
             String categoryname) {
         Log.e("categoryname in category fragment =", categoryname);
         StopMonitoringFragment fragment = new StopMonitoringFragment();
@@ -164,7 +164,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
 
         searchBox.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int id, long position) {
+            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
                 // the row's first child holds the text and the search id as tag
                 RelativeLayout layout = (RelativeLayout) view;
                 // The row layout must keep the text view as its first child, with the search id in
@@ -435,8 +435,8 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
                 ArrayList<StopMonitoringModel> stopAlertModels = new ArrayList<StopMonitoringModel>();
                 for (int j = 0; j < Situations.length(); j++) {
 
-                    JSONObject Missingconsequence = Situations.getJSONObject(j);
-                    stopAlertModels.add(new StopMonitoringModel(Missingconsequence));
+                    JSONObject PtSituationElementObj = Situations.getJSONObject(j);
+                    stopAlertModels.add(new StopMonitoringModel(PtSituationElementObj));
                     // The panel becomes visible only when at least one situation element exists.
                     llAlert.setVisibility(View.VISIBLE);
                 }
@@ -902,7 +902,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
     String Description, Id, LongName, ShortName, StopName, destinationName, publishedLineName, present, ExpectedArrivalTime, OriginAimedDepartureTime, strDate = "";
     ProgressDialog PDialog;
     String strSearchDataId = "";
-    public final String TAG = "StopListFragment";
+    public final String TAG = "StopMonitoringFragment";
     DataBaseHelper mdatabase;
     String strResTime;
     String HOUR, MINUTE, am_pm;
@@ -919,7 +919,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         in.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
 
         if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
-            DataBaseHelper db = new DataBaseHelper(getActivity().getBaseContext());
+            DataBaseHelper databaseHelper = new DataBaseHelper(getActivity().getBaseContext());
 
             if (strSearchDataId != null && strSearchDataId.trim().length() > 0) {
                 // A picked suggestion's id takes priority over its text until the text changes.
@@ -931,13 +931,13 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
             Log.e("performSearch", searchString + " :: " + strSearchDataId);
 
             if (searchString != null && !searchString.isEmpty()) {
-                if (db.getSearchType(searchString).equalsIgnoreCase("1")) {
+                if (databaseHelper.getSearchType(searchString).equalsIgnoreCase("1")) {
 
                     String newUrISearch = "http://bustime.mta.info/api/where/stops-for-route/" + searchString + ".json?key=YOUR_API_KEY&includePolylines=false&version=2";
                     Log.e(TAG, "Url in search route >> " + newUrISearch);
                     GetStopForuriMTANYCT asyncTask = new GetStopForuriMTANYCT(newUrISearch);
                     asyncTask.execute("");
-                } else if (db.getSearchType(searchString).equalsIgnoreCase("2")) {
+                } else if (databaseHelper.getSearchType(searchString).equalsIgnoreCase("2")) {
                     String Uri = "http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_API_KEY&MonitoringRef=" + searchString;
                     Log.e(TAG, "Url in search stop >> " + Uri);
                     GetStopCodeUrl asyncTask = new GetStopCodeUrl(Uri, searchString);

@@ -213,8 +213,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         ImageView searchButton = (ImageView) globalView.findViewById(R.id.searchImage);
         searchButton.setOnClickListener(new View.OnClickListener() {
-            private int position;
-
             public void onClick(View v) {
                 if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
                     performSearch();
@@ -357,12 +355,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             JSONObject jsonObject = new JSONObject(response);
             JSONObject jobj = jsonObject.getJSONObject("Siri").getJSONObject("ServiceDelivery");
 
-            JSONArray jarr = null;
-
-            jarr = jobj.getJSONArray("StopMonitoringDelivery").getJSONObject(0).getJSONArray("MonitoredStopVisit");
-            if (jarr != null) {
-                int i = jarr.length();
-            }
+            JSONArray jarr = jobj.getJSONArray("StopMonitoringDelivery").getJSONObject(0).getJSONArray("MonitoredStopVisit");
             status = true;
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -501,7 +494,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // is built. Only an exact, case-sensitive match on the untrimmed text is found.
                 if (Common.namelist.contains(searchString)) {
                     int index = Common.namelist.indexOf(searchString);
-                    searchString = Common.codelist.get(index).toString().toUpperCase(Locale.getDefault()).trim();
+                    searchString = Common.codelist.get(index).toUpperCase(Locale.getDefault()).trim();
                     String uri = STOPS_FOR_ROUTE_URI + "MTA NYCT_" + searchString + ".json?key=" + API_KEY + "&includePolylines=false&version=2";
                     new GetStopForuriMTANYCT(uri).execute("");
                 } else {
@@ -596,7 +589,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // A stop code is accepted only when the reply has the stop-monitoring structure.
             // Otherwise the no-match message and search tip are shown.
             boolean status = readStopCodeData(response);
-            if (status != false) {
+            if (status) {
                 if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
                     Intent i = new Intent(getActivity().getBaseContext(), StopMonitoringActivity.class);
                     getActivity().overridePendingTransition(0, 0);
@@ -672,7 +665,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // Built from the fragment's searchString, not from uriMTNYCT, so it carries the
                 // value the last search stored there. After a name lookup that is the upper-cased
                 // code, e.g. "Q10" gives ".../MTABC_Q10.json".
-                String uri = "http://bustime.mta.info/api/where/stops-for-route/MTABC_" + searchString + ".json?key=" + API_KEY + "&includePolylines=false&version=2";
+                String uri = STOPS_FOR_ROUTE_URI + "MTABC_" + searchString + ".json?key=" + API_KEY + "&includePolylines=false&version=2";
                 new GetStopForuriMTABC(uri).execute("");
                 return;
             }

@@ -151,8 +151,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 
 		// execute runs onPreExecute at once on this thread, so the progress dialog appears before
 		// the rest of the view is wired up.
-		GetStopForRoute stopNametoCode = new GetStopForRoute(Uri);
-		stopNametoCode.execute("");
+		new GetStopForRoute(Uri).execute("");
 		searchBox = (CustomAutoCompleteView) v.findViewById(R.id.search);
 		mdatabase = new DataBaseHelper(getActivity());
 		
@@ -202,7 +201,6 @@ public class StopListFragment extends Fragment implements OnClickListener,
 		// Pre-fills the search box with the current route's short name.
 		searchBox.setText(ShortName);
 		searchImage.setOnClickListener(new OnClickListener() {
-			private int position = 0;
 			@Override
 			public void onClick(View v) {
 				if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
@@ -218,7 +216,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 		mObservableScrollView = (ObservableScrollView) v.findViewById(R.id.ScrollView);
 		mObservableScrollView.setCallbacks(this);
 		refresh = (LinearLayout) v.findViewById(R.id.refresh);
-		String currentTime = new SimpleDateFormat("hh:mm:ss a").format(new Date()).toString();
+		String currentTime = new SimpleDateFormat("hh:mm:ss a").format(new Date());
 		time = (TextView) v.findViewById(R.id.tv_refresh_time);
 		time.setText("REFRESH (UPDATED " + currentTime + ")");
 		mPlaceholderView = v.findViewById(R.id.placeholder);
@@ -235,8 +233,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
-					GetStopForRouteRefresh stopNametoCode = new GetStopForRouteRefresh(Uri);
-					stopNametoCode.execute("");
+					new GetStopForRouteRefresh(Uri).execute("");
 				} else {
 					Toast.makeText(getActivity().getBaseContext(),"Unable to access server. Please check your Internet Connection.",Toast.LENGTH_LONG).show();
 				}
@@ -360,10 +357,6 @@ public class StopListFragment extends Fragment implements OnClickListener,
 
 			JSONObject jsonobj = new JSONObject(responseData);
 			JSONArray MonitoredStopVisitArray = jsonobj.getJSONObject("Siri").getJSONObject("ServiceDelivery").getJSONArray("StopMonitoringDelivery").getJSONObject(0).getJSONArray("MonitoredStopVisit");
-			int count = 0;
-			if (MonitoredStopVisitArray != null) {
-				count = MonitoredStopVisitArray.length();
-			}
 			isValideSearch = true;
 
 		} catch (Exception e) {
@@ -689,11 +682,11 @@ public class StopListFragment extends Fragment implements OnClickListener,
 							builder.append(Html.fromHtml(PresentableDistance));
 						}
 						if (First) {
-							View view_up = (View) v.findViewById(R.id.view_up);
+							View view_up = v.findViewById(R.id.view_up);
 							view_up.setBackgroundColor(Color.TRANSPARENT);
 						}
 						if (Last) {
-							View view_down = (View) v.findViewById(R.id.view_down);
+							View view_down = v.findViewById(R.id.view_down);
 							view_down.setBackgroundColor(Color.TRANSPARENT);
 						}
 
@@ -724,11 +717,11 @@ public class StopListFragment extends Fragment implements OnClickListener,
 						tv_name.setText(builder);
 						v.setTag(model.getCode());
 						if (First) {
-							View view_up = (View) v.findViewById(R.id.view_up);
+							View view_up = v.findViewById(R.id.view_up);
 							view_up.setBackgroundColor(Color.TRANSPARENT);
 						}
 						if (Last) {
-							View view_down = (View) v.findViewById(R.id.view_down);
+							View view_down = v.findViewById(R.id.view_down);
 							view_down.setBackgroundColor(Color.TRANSPARENT);
 						}
 					}
@@ -778,7 +771,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 					saveRoutesNameModels.add(saveRoutesName);
 					if (saveRoutesNameModels != null&& saveRoutesNameModels.size() > 0) {
 						SaveRouteAdapter saveRouteAdapter = new SaveRouteAdapter(mcontent, saveRoutesNameModels);
-						saveRouteList = ((ListView) saveDialog.findViewById(R.id.list_routeName));
+						saveRouteList = (ListView) saveDialog.findViewById(R.id.list_routeName);
 						saveRouteList.setAdapter(saveRouteAdapter);
 					}
 				} while (c.moveToNext());
@@ -850,8 +843,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 				}else if (databaseHelper.getSearchType(searchString).equalsIgnoreCase("2")) {
 					String uri ="http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_API_KEY&MonitoringRef="+searchString;
 					Log.e(TAG, "Url in search stop >> "+uri.substring(0, uri.indexOf("?"))+" MonitoringRef="+searchString);
-					GetStopCodeUrl stopNametoCode = new GetStopCodeUrl(uri, searchString);
-					stopNametoCode.execute("");
+					new GetStopCodeUrl(uri, searchString).execute("");
 				}else {
 					performNotRecogniseSearch();
 				}
@@ -875,7 +867,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 				// The match is exact and case-sensitive, on the untrimmed text.
 				if (Common.namelist.contains(searchString)) {
 					int indexValue = Common.namelist.indexOf(searchString);
-					searchString = Common.codelist.get(indexValue).toString().toUpperCase(Locale.getDefault()).trim();
+					searchString = Common.codelist.get(indexValue).toUpperCase(Locale.getDefault()).trim();
 					String uriMtanyct = "http://bustime.mta.info/api/where/stops-for-route/MTA NYCT_"+searchString+".json?key=YOUR_API_KEY&includePolylines=false&version=2";
 					GetStopForuriMTANYCT stopfornyct = new GetStopForuriMTANYCT(uriMtanyct);
 					stopfornyct.execute("");
@@ -945,7 +937,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 				iv.clearAnimation();
 				iv.invalidate();
 			}
-			String currentTime = new SimpleDateFormat("hh:mm:ss a").format(new Date()).toString();
+			String currentTime = new SimpleDateFormat("hh:mm:ss a").format(new Date());
 			time.setText("REFRESH (UPDATED " + currentTime + ")");
 			if (PDialog != null) {
 				PDialog.dismiss();
@@ -1236,8 +1228,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 				// own. The progress dialog from onPreExecute is deliberately left open for the
 				// next task in the chain.
 				String uri = "http://bustime.mta.info/api/where/stops-for-route/MTABC_"+searchString+".json?key=YOUR_API_KEY&includePolylines=false&version=2";
-					GetStopForuriMTABC getStopbus = new GetStopForuriMTABC(uri);
-					getStopbus.execute("");
+				new GetStopForuriMTABC(uri).execute("");
 				
 			}
 		}
@@ -1310,8 +1301,7 @@ public class StopListFragment extends Fragment implements OnClickListener,
 				// a stop code. GetStopCodeUrl dismisses the dialog that GetStopForuriMTANYCT
 				// opened, since this task shows none of its own.
 				String uri = "http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_API_KEY&MonitoringRef="+searchString;
-					GetStopCodeUrl getStopbus = new GetStopCodeUrl(uri, searchString);
-					getStopbus.execute("");
+				new GetStopCodeUrl(uri, searchString).execute("");
 			}
 		}
 	}

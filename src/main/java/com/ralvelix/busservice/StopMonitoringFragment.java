@@ -122,7 +122,6 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         // The hosting intent must carry extras with a "Code" entry; it becomes the MonitoringRef
         // of the request and the fallback label when no ShortName was passed.
         code = getActivity().getIntent().getExtras().getString("Code");
-        getActivity().getIntent().getExtras().getString("stopName");
         stopUri = "http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_API_KEY&MonitoringRef=" + code;
         ShortName = getActivity().getIntent().getExtras().getString("ShortName");
         // Initial load. It shows a blocking progress dialog; the refresh bar uses
@@ -130,13 +129,13 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         GetStopMonitoringdata asyncTask = new GetStopMonitoringdata(stopUri);
         asyncTask.execute("");
         final SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
-        String current_Time = sdf.format(new Date()).toString();
+        String current_Time = sdf.format(new Date());
 
         mObservableScrollView = (ObservableScrollView) view.findViewById(R.id.ScrollView);
         mObservableScrollView.setCallbacks(this);
-        refresh = ((LinearLayout) view.findViewById(R.id.refresh));
+        refresh = (LinearLayout) view.findViewById(R.id.refresh);
         time = (TextView) view.findViewById(R.id.tv_refresh_time);
-        time.setText("REFRESH " + "(UPDATED " + current_Time + ")");
+        time.setText("REFRESH (UPDATED " + current_Time + ")");
         mPlaceholderView = view.findViewById(R.id.placeholder);
         // Once the scroll view is laid out, position the refresh bar
         // for the current scroll offset.
@@ -207,8 +206,6 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         // re-resolves it.
         searchBox.setText(code);
         btn_search.setOnClickListener(new View.OnClickListener() {
-            private int position = 0;
-
             @Override
             public void onClick(View v) {
                 if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
@@ -245,7 +242,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            time.setText("REFRESH " + "(LOADING" + "...)");
+            time.setText("REFRESH (LOADING...)");
         }
 
         @Override
@@ -293,7 +290,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
                     present = stopMonitoringModels.get(i).getPresentableDistance();
 
                     Logger.errorLog("equals :: " + publishedLineName.trim() + " :: " + previousname.trim());
-                    if (publishedLineName.trim().equals(previousname.trim()) == false) {
+                    if (!publishedLineName.trim().equals(previousname.trim())) {
                         Logger.errorLog("equals ::  :: In title is true");
                         previousname = publishedLineName.trim();
                         addViewInList(stopMonitoringModels.get(i), true);
@@ -316,8 +313,8 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
             iv.clearAnimation();        // stop animation
             iv.invalidate();
             final SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
-            String current_Time = sdf.format(new Date()).toString();
-            time.setText("REFRESH " + "(UPDATED " + current_Time + ")");
+            String current_Time = sdf.format(new Date());
+            time.setText("REFRESH (UPDATED " + current_Time + ")");
         }
     }
 
@@ -369,7 +366,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
                     present = stopMonitoringModels.get(i).getPresentableDistance();
 
                     Logger.errorLog("equals :: " + publishedLineName.trim() + " :: " + previousname.trim());
-                    if (publishedLineName.trim().equals(previousname.trim()) == false) {
+                    if (!publishedLineName.trim().equals(previousname.trim())) {
                         Logger.errorLog("equals ::  :: In title is true");
                         previousname = publishedLineName.trim();
                         addViewInList(stopMonitoringModels.get(i), true);
@@ -404,9 +401,6 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         try {
             JSONObject object = new JSONObject(result);
             JSONArray jsonArray1 = object.getJSONObject("Siri").getJSONObject("ServiceDelivery").getJSONArray("StopMonitoringDelivery").getJSONObject(0).getJSONArray("MonitoredStopVisit");
-            if (jsonArray1 != null) {
-                jsonArray1.length();
-            }
             isstationCode = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -594,7 +588,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
 
                 boolean isstationCode = readStopCodeData(result);
 
-                if (isstationCode == false) {
+                if (!isstationCode) {
                     // PDialog is the fragment-wide dialog. It was opened by an earlier
                     // GetStopForuriMTANYCT in the fallback chain, or may be null when the search
                     // came straight from performSearch.
@@ -970,7 +964,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
                 if (Common.namelist.contains(searchString)) {
                     // namelist and codelist must stay index-aligned for this lookup.
                     int Index = Common.namelist.indexOf(searchString);
-                    searchString = Common.codelist.get(Index).toString().toUpperCase(Locale.getDefault()).trim();
+                    searchString = Common.codelist.get(Index).toUpperCase(Locale.getDefault()).trim();
 
                     String newUrISearch = "http://bustime.mta.info/api/where/stops-for-route/MTA NYCT_" + searchString + ".json?key=YOUR_API_KEY&includePolylines=false&version=2";
                     GetStopForuriMTANYCT asyncTask = new GetStopForuriMTANYCT(newUrISearch);
@@ -1005,7 +999,6 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
      * which truncates to 7.
      */
     private void ForMinutes() {
-        String str1 = ExpectedArrivalTime, str2 = strResTime;
         String inputPattern = "yyyy-MM-dd'T'HH:mm:ss.SSS";
         // parse(String) reads from the start and ignores trailing text, so any UTC-offset suffix
         // after the milliseconds is dropped. Both stamps are read as New York wall time.
@@ -1015,13 +1008,13 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         Date date2 = null;
 
         try {
-            date1 = simpleDateFormat.parse(str1);
+            date1 = simpleDateFormat.parse(ExpectedArrivalTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         try {
-            date2 = simpleDateFormat.parse(str2);
+            date2 = simpleDateFormat.parse(strResTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1034,9 +1027,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         // Taking the reverse difference makes a stamp later than the arrival still yield a
         // positive count.
         if (difference < 0) {
-            Date dateMax = date2;
-            Date dateMin = date1;
-            difference = dateMax.getTime() - dateMin.getTime();
+            difference = date2.getTime() - date1.getTime();
         }
         diffmin = (int) (difference / (60 * 1000));
         Log.e("diff", "" + diffmin);
@@ -1048,7 +1039,6 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
      * strDate. It also sets HOUR and MINUTE as two-digit 24-hour values, and am_pm.
      */
     private void ForTime() {
-        String input = OriginAimedDepartureTime;
         String inputPattern = "yyyy-MM-dd'T'HH:mm:ss.SSS";
 
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
@@ -1058,7 +1048,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
 
         Date date = null;
         try {
-            date = inputFormat.parse(input);
+            date = inputFormat.parse(OriginAimedDepartureTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1080,14 +1070,13 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        Date d = cal.getTime();
         SimpleDateFormat formatter4 = new SimpleDateFormat("hh:mm a");
-        strDate = formatter4.format(d);
+        strDate = formatter4.format(date);
         Log.e("", "strDate >> " + strDate);
         DecimalFormat decimalFormat = new DecimalFormat("00");
 
-        HOUR = "" + decimalFormat.format(cal.get(Calendar.HOUR_OF_DAY));
-        MINUTE = "" + decimalFormat.format(cal.get(Calendar.MINUTE));
+        HOUR = decimalFormat.format(cal.get(Calendar.HOUR_OF_DAY));
+        MINUTE = decimalFormat.format(cal.get(Calendar.MINUTE));
 
         Log.e("hour + MINUTE", HOUR + MINUTE);
         Log.e("HOUR_OF_DAY", "" + cal.get(Calendar.HOUR_OF_DAY));
@@ -1097,18 +1086,14 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         // Hours 13 to 23 and 12 give PM, while 0 to 11 give AM. For example, hour 14 yields HOUR
         // "14" with "PM".
         if (cal.get(Calendar.HOUR_OF_DAY) > 12) {
-            cal.get(Calendar.HOUR_OF_DAY);
             am_pm = "PM";
         } else {
             if (cal.get(Calendar.HOUR_OF_DAY) == 0) {
-                cal.get(Calendar.HOUR_OF_DAY);
                 am_pm = "AM";
             } else {
                 if (cal.get(Calendar.HOUR_OF_DAY) == 12) {
-                    cal.get(Calendar.HOUR_OF_DAY);
                     am_pm = "PM";
                 } else {
-                    cal.get(Calendar.HOUR_OF_DAY);
                     am_pm = "AM";
                 }
             }
